@@ -1,0 +1,8 @@
+package com.customer;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+public @interface UnityCallable {
+}
