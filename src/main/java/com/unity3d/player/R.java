@@ -1,4 +1,4 @@
-package com.quaravex.fatcatcasino.android.resources;
+package com.unity3d.player;
 
 public final class R {
     private R() {

@@ -1,0 +1,6 @@
+// Stand-in for AIHelp's push platforms.
+package net.aihelp.config.enums;
+
+public enum PushPlatform {
+    FIREBASE
+}
