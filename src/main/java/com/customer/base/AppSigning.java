@@ -1,10 +1,8 @@
 package com.customer.base;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Build;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -48,12 +46,8 @@ public class AppSigning {
 
     private static Signature[] getSignatures(Context context) {
         try {
-            PackageManager pm = context.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 28) {
-                PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
-                return info.signingInfo == null ? null : info.signingInfo.getApkContentsSigners();
-            }
-            return pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            return context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
