@@ -83,6 +83,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> purchases = new ArrayList<>(owned);
+        Log.i(TAG, "purchases queried: " + purchases.size() + " owned");
         handler.post(() -> responseListener.onQueryPurchasesResponse(OK, purchases));
     }
 
