@@ -75,11 +75,12 @@ public class UnityHost {
             "com.customer.fb", "com.customer.firebaseService", "com.customer.googleSignIn", "com.customer.rate"};
 
     /** Log tags not printed: the platform's own, and the messages to the game (printed already). */
-    private static final List<String> QUIET_TAGS = List.of("LifecycleMonitor", "OverlayConfig", "UnitySendMessage");
+    private static final List<String> QUIET_TAGS = List.of("LifecycleMonitor", "OverlayConfig", "WindowOnBackDispatcher", "UnitySendMessage");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<Activity, Request> requests = new HashMap<>();
+    private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
     /** Intents the app started outside its own package (share, settings), in order. */
     public final List<Intent> outsideIntents = new ArrayList<>();
     private ActivityController<UnityPlayerActivity> game;
@@ -204,17 +205,18 @@ public class UnityHost {
         while (again) {
             shadowOf(Looper.getMainLooper()).idle();
             again = false;
-            List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
-            ShadowActivity.IntentForResult forResult;
-            while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
-                forResults.add(forResult);
-            }
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                ShadowActivity.IntentForResult forResult;
+                while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                    forResults.add(forResult);
+                }
                 int requestCode = -1;
-                for (ShadowActivity.IntentForResult started : forResults) {
+                for (Iterator<ShadowActivity.IntentForResult> it = forResults.iterator(); it.hasNext(); ) {
+                    ShadowActivity.IntentForResult started = it.next();
                     if (started.intent.filterEquals(intent)) {
                         requestCode = started.requestCode;
+                        it.remove();
                     }
                 }
                 again |= startActivity(intent, requestCode);
