@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -36,9 +35,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,7 +85,7 @@ public class UnityHost {
     /** Intents the app started outside its own package (share, settings), in order. */
     public final List<Intent> outsideIntents = new ArrayList<>();
     private ActivityController<UnityPlayerActivity> game;
-    private int notificationsSeen;
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private int logsSeen;
     private String lastVibration;
 
@@ -240,14 +241,14 @@ public class UnityHost {
                 }
             }
         }
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        for (Notification notification : notifications.subList(Math.min(notificationsSeen, notifications.size()), notifications.size())) {
-            Bundle extras = notification.extras;
-            System.out.println("  notification on " + notification.getChannelId() + ": "
-                    + extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (notificationsSeen.add(notification)) {
+                System.out.println("  notification on " + notification.getChannelId() + ": "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
-        notificationsSeen = notifications.size();
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         String vibration = vibrator.isVibrating()
                 ? (vibrator.getPattern() == null ? vibrator.getMilliseconds() + " ms" : Arrays.toString(vibrator.getPattern())) : null;
