@@ -102,13 +102,15 @@ public class UnityHost {
         if (line.isEmpty()) {
             return null;
         }
-        System.out.println(line.startsWith("#") ? line : "> " + line);
+        if (line.startsWith("#")) {
+            System.out.println(line);
+            return null;
+        }
+        System.out.println("> " + line);
         String[] words = line.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : null;
         Object result = null;
         switch (words[0]) {
-            case "#":
-                break;
             case "launch":
                 launch(rest == null ? new JSONObject() : new JSONObject(rest));
                 break;
@@ -128,13 +130,11 @@ public class UnityHost {
                 setInFront(words[0].equals("foreground"));
                 break;
             default:
-                if (!line.startsWith("#")) {
-                    if (game == null) {
-                        launch(new JSONObject());
-                    }
-                    result = call(words[0], rest);
-                    System.out.println("  = " + result);
+                if (game == null) {
+                    launch(new JSONObject());
                 }
+                result = call(words[0], rest);
+                System.out.println("  = " + result);
         }
         settle();
         return result;
