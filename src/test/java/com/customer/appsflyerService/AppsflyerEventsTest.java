@@ -19,6 +19,13 @@ public class AppsflyerEventsTest extends HostTest {
         call("LogEventCtr._TAG_LogEvent {\"platFormArr\":\"" + platform + "\",\"fields\":" + fields + "}");
     }
 
+    /** AppsflyerBasic on its own, with consent given or not. */
+    private AppsflyerBasic basic(boolean consent) throws Exception {
+        call("launch");
+        PrivacyConsentFunc.isAgreePrivacy = consent;
+        return new AppsflyerBasic(UnityPlayer.currentActivity);
+    }
+
     private static List<String> events() {
         return logs("AppsFlyerLib").stream().filter(l -> l.startsWith("logEvent ")).toList();
     }
@@ -40,9 +47,7 @@ public class AppsflyerEventsTest extends HostTest {
 
     @Test
     public void eventsBeforeSetAreQueuedAndReplayedInOrder() throws Exception {
-        call("launch");
-        PrivacyConsentFunc.isAgreePrivacy = true;
-        AppsflyerBasic basic = new AppsflyerBasic(UnityPlayer.currentActivity);
+        AppsflyerBasic basic = basic(true);
         basic.appsflyerLogEvent("{\"eventName\":\"first\",\"stringParameters\":{},\"numberParameters\":{}}");
         basic.appsflyerLogEvent("{\"eventName\":\"second\",\"stringParameters\":{},\"numberParameters\":{}}");
         assertTrue(events().isEmpty());
@@ -52,9 +57,7 @@ public class AppsflyerEventsTest extends HostTest {
 
     @Test
     public void withoutConsentNothingIsSetOrQueued() throws Exception {
-        call("launch");
-        PrivacyConsentFunc.isAgreePrivacy = false;
-        AppsflyerBasic basic = new AppsflyerBasic(UnityPlayer.currentActivity);
+        AppsflyerBasic basic = basic(false);
         basic.appsflyerLogEvent("{\"eventName\":\"dropped\",\"stringParameters\":{},\"numberParameters\":{}}");
         basic.appsflyerSet("player-1001");
         PrivacyConsentFunc.isAgreePrivacy = true;
@@ -64,9 +67,7 @@ public class AppsflyerEventsTest extends HostTest {
 
     @Test
     public void withoutUidTheSdkStaysUnstarted() throws Exception {
-        call("launch");
-        PrivacyConsentFunc.isAgreePrivacy = true;
-        AppsflyerBasic basic = new AppsflyerBasic(UnityPlayer.currentActivity);
+        AppsflyerBasic basic = basic(true);
         basic.appsflyerSet("");
         call("wait 0");
         basic.CallbackParamSet(UnityParams.parse("{\"gameobject\":\"AfRoot\",\"method\":\"OnAf\"}"));
