@@ -66,8 +66,7 @@ public class CredentialManager {
             }
         }
         if (chosen == null) {
-            GetCredentialException error = new GetCredentialException(
-                    "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL", "No credentials available");
+            GetCredentialException error = new GetCredentialException("No credentials available");
             handler.post(() -> executor.execute(() -> callback.onError(error)));
             return;
         }

@@ -1,7 +1,7 @@
 // Replacement for the AppsFlyer SDK (its servers can't be had): the dev key and customer user id
 // are kept, the AppsFlyer UID is made once per install, start computes the conversion data on the
 // device (first launch or not, organic) and the deep link from the launch intent's data URI,
-// events are logged, and the uninstall token is kept. Callbacks are posted to the main looper.
+// events are logged, and the uninstall token is logged. Callbacks are posted to the main looper.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -30,7 +30,6 @@ public class AppsFlyerLib {
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
     private DeepLinkListener deepLinkListener;
-    private String uninstallToken;
     private int sessions;
 
     public static AppsFlyerLib getInstance() {
@@ -114,7 +113,6 @@ public class AppsFlyerLib {
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        uninstallToken = token;
         Log.i(TAG, "uninstall token " + token);
     }
 

@@ -1,15 +1,8 @@
-// Stand-in for Credential Manager's request error: a type and a message.
+// Stand-in for Credential Manager's request error.
 package androidx.credentials.exceptions;
 
 public class GetCredentialException extends Exception {
-    private final String type;
-
-    public GetCredentialException(String type, String message) {
+    public GetCredentialException(String message) {
         super(message);
-        this.type = type;
-    }
-
-    public String getType() {
-        return type;
     }
 }

@@ -1,28 +1,21 @@
-// Stand-in for AppLovin's SDK start-up configuration (SDK key and mediation provider).
+// Stand-in for AppLovin's SDK start-up configuration (its mediation provider).
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinSdkInitializationConfiguration {
-    final String sdkKey;
     final String mediationProvider;
 
     private AppLovinSdkInitializationConfiguration(Builder builder) {
-        sdkKey = builder.sdkKey;
         mediationProvider = builder.mediationProvider;
     }
 
     public static Builder builder(String sdkKey, Context context) {
-        return new Builder(sdkKey);
+        return new Builder();
     }
 
     public static class Builder {
-        private final String sdkKey;
         private String mediationProvider;
-
-        Builder(String sdkKey) {
-            this.sdkKey = sdkKey;
-        }
 
         public Builder setMediationProvider(String provider) {
             mediationProvider = provider;

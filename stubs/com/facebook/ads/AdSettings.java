@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's AdSettings: the data processing options are recorded.
+// Stand-in for Facebook Audience Network's AdSettings: the data processing options are logged.
 package com.facebook.ads;
 
 import android.util.Log;
@@ -6,14 +6,11 @@ import android.util.Log;
 import java.util.Arrays;
 
 public class AdSettings {
-    static String[] dataProcessingOptions = new String[0];
-
     public static void setDataProcessingOptions(String[] options) {
         setDataProcessingOptions(options, 0, 0);
     }
 
     public static void setDataProcessingOptions(String[] options, int country, int state) {
-        dataProcessingOptions = options;
         Log.d("AdSettings", "data processing options " + Arrays.toString(options) + " " + country + "/" + state);
     }
 }

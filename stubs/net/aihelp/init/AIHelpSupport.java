@@ -1,6 +1,6 @@
 // Replacement for the AIHelp customer service SDK (its servers can't be had): init succeeds when
 // the app key, domain and app id are all given and reports onAIHelpInitialized a second later,
-// the user info and push token are kept, show records the entrance shown, and unread-count
+// the user info is kept and the push token logged, show records the entrance shown, and unread-count
 // polling reports the count of unread messages kept (none here) every minute. Callbacks are posted
 // to the main looper.
 package net.aihelp.init;
@@ -20,7 +20,6 @@ public class AIHelpSupport {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static OnAIHelpInitializedCallback initializedCallback;
     private static UserConfig userConfig;
-    private static String pushToken;
     private static int unreadCount;
 
     public static void enableLogging(boolean enable) {
@@ -46,7 +45,6 @@ public class AIHelpSupport {
     }
 
     public static void setPushTokenAndPlatform(String token, PushPlatform platform) {
-        pushToken = token;
         Log.i(TAG, "push token " + token + " on " + platform);
     }
 

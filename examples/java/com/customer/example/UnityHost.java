@@ -250,8 +250,7 @@ public class UnityHost {
             }
         }
         ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
-        String vibration = vibrator.isVibrating()
-                ? (vibrator.getPattern() == null ? vibrator.getMilliseconds() + " ms" : Arrays.toString(vibrator.getPattern())) : null;
+        String vibration = vibrator.isVibrating() ? Arrays.toString(vibrator.getPattern()) : null;
         if (vibration != null && !vibration.equals(lastVibration)) {
             System.out.println("  vibration " + vibration);
         }
