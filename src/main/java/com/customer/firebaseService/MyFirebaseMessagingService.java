@@ -23,7 +23,6 @@ import com.customer.UnityReflection;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.R;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
@@ -119,9 +118,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
   private void sendNotification(String messageBody, String messageTitle) {
-    // Opens whatever class the Unity activity has. CLEAR_TOP brings an existing instance forward
-    // instead of stacking a new one.
-    Intent intent = new Intent(this, UnityReflection.GetUnityActivity().getClass());
+    // Opens whatever class the Unity activity has, or the app's launch activity when the app is not
+    // running. CLEAR_TOP brings an existing instance forward instead of stacking a new one.
+    Intent intent = UnityReflection.GetUnityActivity() != null ? new Intent(this, UnityReflection.GetUnityActivity().getClass())
+      : getPackageManager().getLaunchIntentForPackage(getPackageName());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     PendingIntent pendingIntent = PendingIntent.getActivity(
       this,//context
@@ -148,10 +148,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       messageTitle = getResources().getString(id);
       Log.d(TAG, "messageTitle = appname: " + messageTitle);
     }
-    // Reads through UnityPlayer.currentActivity, so it must be non-null when a message arrives in
-    // the background.
-    String channelId = UnityPlayer.currentActivity.getString(R.string.remote_notification_channel_id);
-    String channelName = UnityPlayer.currentActivity.getString(R.string.remote_notification_channel_name);
+    String channelId = getString(R.string.remote_notification_channel_id);
+    String channelName = getString(R.string.remote_notification_channel_name);
     CommonFunc.LogD(TAG, "modifyStrings.xml channelId::" + channelId + "   channelName::" + channelName);
     int res_id_mipmap = getResources().getIdentifier("ic_launcher_foreground", "mipmap", getPackageName());
     Bitmap bmp = BitmapFactory.decodeResource(getResources(), res_id_mipmap);

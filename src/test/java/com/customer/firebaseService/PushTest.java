@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 27: push messages through the manifest's messaging service. */
 public class PushTest extends HostTest {
@@ -26,7 +27,7 @@ public class PushTest extends HostTest {
     }
 
     private static List<Notification> notifications() {
-        return shadowOf((NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE))
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
     }
 
@@ -51,6 +52,14 @@ public class PushTest extends HostTest {
         call("push {\"from\":\"s\",\"af-uinstall-tracking\":\"1\",\"sceneKey\":\"x\",\"gcm.notification.body\":\"silent\"}");
         assertEquals("Spin", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, messages().size());
+    }
+
+    @Test
+    public void aNotificationShowsWhenTheGameIsNotRunning() throws Exception {
+        call("background");
+        UnityPlayer.currentActivity = null;
+        call("push {\"from\":\"s\",\"gcm.notification.title\":\"Bonus\",\"gcm.notification.body\":\"Coins\"}");
+        assertEquals("Coins", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
