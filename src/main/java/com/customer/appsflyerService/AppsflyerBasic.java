@@ -286,7 +286,7 @@ public class AppsflyerBasic {
             return;
         }
 
-        // If parsing throws, the event is still logged with whatever eventName and eventValue held
+        // If parsing throws (bad JSON or a non-numeric number), the event is still logged with whatever eventName and eventValue held
         // at that point. For example, a Pay event missing "numberParameters" is sent as "Pay" with
         // an empty map.
         String eventName = "unInitialName";
@@ -318,8 +318,6 @@ public class AppsflyerBasic {
                 while (numIt.hasNext()) {
                     String num_key = numIt.next();
                     if(num_key.equals("value")){
-                        // A non-numeric value throws NumberFormatException, which the
-                        // JSONException handler below does not catch.
                         price = Double.parseDouble(numberParameters.getString(num_key));
                     }
                 }
@@ -346,7 +344,7 @@ public class AppsflyerBasic {
                 }
             }
 
-        }catch(JSONException e){
+        }catch(JSONException | NumberFormatException e){
             e.printStackTrace();
         }
 

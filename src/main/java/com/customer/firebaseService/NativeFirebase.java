@@ -214,8 +214,6 @@ public enum NativeFirebase {
           String numberkey = valueIterator.next();
           String numbervalue = numberObject.getString(numberkey);
           if (numberkey.equals("value")){
-            // A non-numeric value raises NumberFormatException, which the JSONException catch
-            // below does not handle.
             value =  Double.parseDouble(numbervalue);
             break;
           }
@@ -236,7 +234,7 @@ public enum NativeFirebase {
           eventBundle.putDouble(key, value);
         }
       }
-    } catch (JSONException e) {
+    } catch (JSONException | NumberFormatException e) {
       e.printStackTrace();
     }
     CommonFunc.LogD(TAG,"_TAG_FirebaseLogEvent  eventBundle:::"+eventBundle.toString());

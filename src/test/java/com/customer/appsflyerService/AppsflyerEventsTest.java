@@ -46,6 +46,16 @@ public class AppsflyerEventsTest extends HostTest {
     }
 
     @Test
+    public void aNonNumericNumberIsCaughtAndBothPlatformsLog() throws Exception {
+        call("PrivacyConsentFunc._TAG_PrivacyPolicySet {\"result\":\"agree\"}");
+        call("NativeFirebase._TAG_FirebaseAnalyticsSet");
+        call("NativeAppsflyer._TAG_AppsflyerSet {\"uid\":\"player-1001\"}");
+        log("firebase,appsflyer", "{\"eventName\":\"Pay\",\"stringParameters\":{\"Para\":\"c1\"},\"numberParameters\":{\"value\":\"abc\"}}");
+        assertEquals(List.of("logEvent Pay {}"), logs("FirebaseAnalytics"));
+        assertEquals(List.of("logEvent af_purchase {}"), events());
+    }
+
+    @Test
     public void eventsBeforeSetAreQueuedAndReplayedInOrder() throws Exception {
         AppsflyerBasic basic = basic(true);
         basic.appsflyerLogEvent("{\"eventName\":\"first\",\"stringParameters\":{},\"numberParameters\":{}}");
