@@ -40,9 +40,8 @@ public enum NativeAIhelp
             if (mCustomerService == null) {
                 CommonFunc.LogD(TAG, "mCustomerService null");
                 _TAG_AihelpSet();
-            } else {
-                Cs_aihelp.Cs_aihelpUnityParamsSet(params);
             }
+            Cs_aihelp.Cs_aihelpUnityParamsSet(params);
         }
     }
 
