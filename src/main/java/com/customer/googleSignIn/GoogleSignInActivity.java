@@ -67,11 +67,21 @@ public class GoogleSignInActivity extends Activity {
         mGoogleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 
         // Publishes this client and activity so NativeGoogleSignIn can reuse them for logout and
-        // account lookups. While mActivity is set, NativeGoogleSignIn.getMyActivity prefers it
-        // over the Unity activity.
+        // account lookups until onDestroy. While mActivity is set, NativeGoogleSignIn.getMyActivity
+        // prefers it over the Unity activity.
         NativeGoogleSignIn.mGoogleSignInClient = mGoogleSignInClient;
         NativeGoogleSignIn.mActivity = this;
 
+    }
+
+    // Once finished, this activity and its client are no longer used for logout or account lookups.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (NativeGoogleSignIn.mActivity == this) {
+            NativeGoogleSignIn.mGoogleSignInClient = null;
+            NativeGoogleSignIn.mActivity = null;
+        }
     }
 
     // onStart(): checks if the user is already signed-in

@@ -35,8 +35,8 @@ public enum  NativeGoogleSignIn {
     private static String TAG = "NativeGoogleSignIn";
 
     /**
-     * Assigned by GoogleSignInActivity.onCreate, so it stays null until that activity has run
-     * once.
+     * Assigned by GoogleSignInActivity.onCreate and cleared by its onDestroy, so it is null unless
+     * that activity is alive.
      */
     public static GoogleSignInClient mGoogleSignInClient = null;
 
@@ -61,9 +61,9 @@ public enum  NativeGoogleSignIn {
                 unity_params);
 
         GoogleSignInAccount alreadyLoggedAccount = GoogleSignIn.getLastSignedInAccount(getMyActivity());
-        // This only checks for a non-null id and not isExpired, so an expired cached account still
-        // reports true. The values are sent as plain fields, not as "b64result".
-        if (alreadyLoggedAccount != null && alreadyLoggedAccount.getId() != null) {
+        // A missing or expired account reports false. The values are sent as plain fields, not as
+        // "b64result".
+        if (alreadyLoggedAccount != null && alreadyLoggedAccount.getId() != null && !alreadyLoggedAccount.isExpired()) {
             message.put("result", true);
             message.put("userIdentifier", alreadyLoggedAccount.getId());
             message.put("googleIDToken", alreadyLoggedAccount.getIdToken());
@@ -116,8 +116,8 @@ public enum  NativeGoogleSignIn {
             mGoogleSignInClient = GoogleSignIn.getClient(getMyActivity(), signInOptions);
 
             mGoogleSignInClient.signOut();
-            // Only this branch clears mActivity, which sends getMyActivity back to the Unity
-            // activity.
+            // Clearing mActivity, as GoogleSignInActivity.onDestroy does, sends getMyActivity back
+            // to the Unity activity.
             mGoogleSignInClient = null;
             mActivity = null;
         }
@@ -171,8 +171,8 @@ public enum  NativeGoogleSignIn {
 
     private static Activity getMyActivity()
     {
-        // mActivity is the GoogleSignInActivity recorded in its onCreate. Until it is set, the
-        // Unity activity is used as the context.
+        // mActivity is the GoogleSignInActivity recorded in its onCreate and cleared in its
+        // onDestroy. While it is null, the Unity activity is used as the context.
         if (mActivity == null) {
             return getUnityActivity();
         } else {

@@ -2,15 +2,19 @@ package com.customer.googleSignIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.customer.HostTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: Google sign-in (classic) login, check, profile and logout. */
+/** Job 30: Google sign-in (classic) login, check (an expired account fails it), profile and logout. */
 public class GoogleSignInTest extends HostTest {
     private static final String LOGIN = "NativeGoogleSignIn._TAG_GoogleLogin {\"gameobject\":\"LoginRoot\",\"method\":\"OnGoogle\",\"callback_id\":\"5\"}";
     private static final String CHECK = "NativeGoogleSignIn._TAG_GoogleLoginCheck {\"gameobject\":\"LoginRoot\",\"method\":\"OnGoogleCheck\"}";
@@ -30,6 +34,8 @@ public class GoogleSignInTest extends HostTest {
         assertTrue(login.getBoolean("result"));
         assertEquals("player@gmail.com", login.getJSONObject("profile").getString("email"));
         String userId = login.getString("userIdentifier");
+        // the finished sign-in activity is let go
+        assertNull(NativeGoogleSignIn.mActivity);
         call(CHECK);
         assertTrue(lastMessage().getBoolean("result"));
         assertEquals(userId, lastMessage().getString("userIdentifier"));
@@ -43,6 +49,17 @@ public class GoogleSignInTest extends HostTest {
         call(CHECK);
         assertFalse(lastMessage().getBoolean("result"));
         assertTrue(lastMessage().isNull("userIdentifier"));
+    }
+
+    @Test
+    public void anExpiredAccountFailsTheCheck() throws Exception {
+        call("account com.google player@gmail.com");
+        call(LOGIN);
+        // the cached account was signed in long ago, so its one-hour authorization has expired
+        RuntimeEnvironment.getApplication().getSharedPreferences("stub_google_signin", Context.MODE_PRIVATE)
+                .edit().putLong("issued", 0).commit();
+        call(CHECK);
+        assertFalse(lastMessage().getBoolean("result"));
     }
 
     @Test
