@@ -59,7 +59,7 @@ public enum CommonFunc {
    private static void getDefaultID(Context context){
         try {
             if(context != null){
-                androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + "";
+                androidId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 if(androidId == null || androidId.equals("")){
                     // adid is filled only by getADID, so this fallback works only after
                     // _TAG_GetIDFA has run.

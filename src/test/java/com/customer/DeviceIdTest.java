@@ -11,12 +11,12 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** The legal-id rule behind _TAG_GetDID: an id of one repeated character is no id, and is retried. */
+/** The legal-id rule behind _TAG_GetDID: no id, or one of one repeated character, is no id, and is retried. */
 public class DeviceIdTest extends HostTest {
     @Test
     public void idOfOneRepeatedCharacterIsRetriedUntilLegal() throws Exception {
         call("launch");
-        for (String illegal : new String[] {"0000", "a", "", "ffffffffffffffff"}) {
+        for (String illegal : new String[] {null, "0000", "a", "", "ffffffffffffffff"}) {
             Settings.Secure.putString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID, illegal);
             assertNull(illegal, call("CommonFunc._TAG_GetDID"));
         }
