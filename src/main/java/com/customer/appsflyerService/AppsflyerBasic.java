@@ -286,9 +286,9 @@ public class AppsflyerBasic {
             return;
         }
 
-        // If parsing throws (bad JSON or a non-numeric number), the event is still logged with whatever eventName and eventValue held
-        // at that point. For example, a Pay event missing "numberParameters" is sent as "Pay" with
-        // an empty map.
+        // If parsing throws (bad JSON or a non-numeric number), the event is still logged with
+        // whatever eventName and eventValue held at that point. For example, a Pay event missing
+        // "numberParameters" is sent as "Pay" with an empty map.
         String eventName = "unInitialName";
         Map eventValue = new HashMap<String, String>();
         try{

@@ -1,5 +1,6 @@
 package com.customer.firebaseService;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -120,7 +121,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   private void sendNotification(String messageBody, String messageTitle) {
     // Opens whatever class the Unity activity has, or the app's launch activity when the app is not
     // running. CLEAR_TOP brings an existing instance forward instead of stacking a new one.
-    Intent intent = UnityReflection.GetUnityActivity() != null ? new Intent(this, UnityReflection.GetUnityActivity().getClass())
+    Activity unityActivity = UnityReflection.GetUnityActivity();
+    Intent intent = unityActivity != null ? new Intent(this, unityActivity.getClass())
       : getPackageManager().getLaunchIntentForPackage(getPackageName());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     PendingIntent pendingIntent = PendingIntent.getActivity(
