@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Jobs 1-9: CommonFunc's entry points. */
+/** CommonFunc's entry points. */
 public class CommonFuncTest extends HostTest {
     @Test
     public void deviceAndAppFacts() throws Exception {

@@ -15,7 +15,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 
-/** Jobs 10-12: privacy consent, notification state and settings, event routing behind consent. */
+/** Privacy consent, notification state and settings, event routing behind consent. */
 public class PrivacyConsentTest extends HostTest {
     private static final String SPIN = "{\"eventName\":\"spin\",\"stringParameters\":{\"machine\":\"lucky7\"},\"numberParameters\":{\"bet\":50}}";
 

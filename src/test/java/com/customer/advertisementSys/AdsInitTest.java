@@ -7,7 +7,7 @@ import com.customer.HostTest;
 import org.junit.Test;
 
 /**
- * Jobs 13 and 14 at start-up: until the SDK has started and 6 s have passed, requests answer
+ * Ads at start-up: until the SDK has started and 6 s have passed, requests answer
  * unInitFinish and no ad is ready; then both ads load.
  */
 public class AdsInitTest extends HostTest {

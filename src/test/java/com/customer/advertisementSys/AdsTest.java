@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 14 and 15: MAX ads ready, preload and show, and the rules behind them. */
+/** MAX ads ready, preload and show, and the rules behind them. */
 public class AdsTest extends HostTest {
     private static final String INTER = "{\"ADType\":\"interstitialAd\"}";
     private static final String REWARDED = "{\"ADType\":\"rewardedAd\"}";

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 17 and the rules of AppsflyerBasic: Pay mapping, af_price, the queue, the consent gate. */
+/** Events and AppsflyerBasic's rules: Pay mapping, af_price, the queue, the consent gate. */
 public class AppsflyerEventsTest extends HostTest {
     private void log(String platform, String fields) throws Exception {
         call("LogEventCtr._TAG_LogEvent {\"platFormArr\":\"" + platform + "\",\"fields\":" + fields + "}");

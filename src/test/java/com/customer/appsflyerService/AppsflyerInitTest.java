@@ -8,7 +8,7 @@ import com.customer.HostTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 16: AppsFlyer set with a uid after consent, then init delivers what it buffered. */
+/** AppsFlyer set with a uid after consent, then init delivers what it buffered. */
 public class AppsflyerInitTest extends HostTest {
     @Test
     public void setAndInitDeliverConversionDataAndDeepLink() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 20 and the purchase rules, with purchases that only the test's own calls give the store.
+ * Paid orders and the purchase rules, with purchases that only the test's own calls give the store.
  */
 public class BillingPurchasesTest extends HostTest {
     @Before

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 18, 19 and 21 on the stand-in store, which answers unpaid. */
+/** Billing set, init, purchase and missing orders on the stand-in store, which answers unpaid. */
 public class BillingTest extends HostTest {
     static final String INIT = "NativeBill._TAG_BillInit {\"gameobject\":\"ShopRoot\",\"method\":\"OnBill\",\"notify\":\"billInit\","
             + "\"billProcessCB\":\"billProcess\",\"billCheckCB\":\"billCheck\",\"billInit\":\"coin_1,coin_2\"}";
@@ -22,7 +22,7 @@ public class BillingTest extends HostTest {
 
     @Test
     public void initListsTheValidProducts() throws Exception {
-        // init before set is the harmless mistake: false, and the manager is made
+        // init before set: false, and the manager is made
         assertEquals(false, call(INIT));
         assertNotNull(NativeBill.mBillingManager);
         assertEquals(true, call(INIT));

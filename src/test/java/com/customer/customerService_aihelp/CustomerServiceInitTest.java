@@ -6,7 +6,7 @@ import com.customer.HostTest;
 
 import org.junit.Test;
 
-/** Job 22's init before any set: its own JVM, so no earlier init has left its params behind. */
+/** AIHelp init before any set: its own JVM, so no earlier init has left its params behind. */
 public class CustomerServiceInitTest extends HostTest {
     @Test
     public void initWithoutSetKeepsItsParams() throws Exception {

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 22: AIHelp customer service. */
+/** AIHelp customer service. */
 public class CustomerServiceTest extends HostTest {
     @Before
     public void initialised() throws Exception {

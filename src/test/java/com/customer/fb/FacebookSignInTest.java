@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 23 and 24: Facebook login, check, logout and Graph /me. */
+/** Facebook login, check, logout and Graph /me. */
 public class FacebookSignInTest extends HostTest {
     private static final String LOGIN = "NativeFB._TAG_FBLogin {\"gameobject\":\"LoginRoot\",\"method\":\"OnFB\",\"callback_id\":\"4\",\"scope\":\"public_profile\"}";
     private static final String CHECK = "NativeFB._TAG_FBLoginCheck {\"gameobject\":\"LoginRoot\",\"method\":\"OnFBCheck\"}";

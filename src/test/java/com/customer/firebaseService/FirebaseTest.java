@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 25, 26 and 28: Firebase analytics, push token, performance traces. */
+/** Firebase analytics, push token, performance traces. */
 public class FirebaseTest extends HostTest {
     private void firebaseReady() throws Exception {
         call("PrivacyConsentFunc._TAG_PrivacyPolicySet {\"result\":\"agree\"}");

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: push messages through the manifest's messaging service. */
+/** Push messages through the manifest's messaging service. */
 public class PushTest extends HostTest {
     @Before
     public void pushReady() throws Exception {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 29: Google sign-in through Credential Manager, its targets and its SignUp retry. */
+/** Google sign-in through Credential Manager, its targets and its SignUp retry. */
 public class GoogleCMSignInTest extends HostTest {
     private static final String LOGIN = "NativeGoogleCMSignIn._TAG_GoogleCMLogin {\"gameobject\":\"LoginRoot\",\"method\":\"OnLogin\",\"callback_id\":\"6\"}";
     private static final String CHECK = "NativeGoogleCMSignIn._TAG_GoogleCMLoginCheck {\"gameobject\":\"LoginRoot\",\"method\":\"OnCheck\"}";

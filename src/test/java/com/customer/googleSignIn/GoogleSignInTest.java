@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: Google sign-in (classic) login, check (an expired account fails it), profile and logout. */
+/** Google sign-in (classic) login, check (an expired account fails it), profile and logout. */
 public class GoogleSignInTest extends HostTest {
     private static final String LOGIN = "NativeGoogleSignIn._TAG_GoogleLogin {\"gameobject\":\"LoginRoot\",\"method\":\"OnGoogle\",\"callback_id\":\"5\"}";
     private static final String CHECK = "NativeGoogleSignIn._TAG_GoogleLoginCheck {\"gameobject\":\"LoginRoot\",\"method\":\"OnGoogleCheck\"}";

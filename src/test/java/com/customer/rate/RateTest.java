@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 31: the in-app review flow. */
+/** The in-app review flow. */
 public class RateTest extends HostTest {
     @Test
     public void popRateRequestsAndLaunchesTheReviewFlow() throws Exception {
