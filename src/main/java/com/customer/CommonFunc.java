@@ -452,7 +452,7 @@ public enum CommonFunc {
             Intent localIntent = new Intent("android.intent.action.SEND");
             localIntent.setType("text/plain");
             localIntent.putExtra("android.intent.extra.TEXT", message);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, localIntent);
+            safedkStartActivity(activity, localIntent);
         }
     }
 
@@ -558,7 +558,7 @@ public enum CommonFunc {
      * A null intent is ignored. Otherwise the call is logged through SafeDK's Logger before the
      * activity starts.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -141,14 +141,14 @@ public enum PrivacyConsentFunc {
                 localIntent.putExtra("app_package", activity.getPackageName());
                 localIntent.putExtra("app_uid", activity.getApplicationInfo().uid);
             }
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, localIntent);
+            safedkStartActivity(activity, localIntent);
         }catch (Exception e){
             e.printStackTrace();
             Intent localIntent = new Intent();
             CommonFunc.LogD(TAG,"_TAG_NotificationJump jumpToSettingPanel");
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, localIntent);
+            safedkStartActivity(activity, localIntent);
         }
     }
 
@@ -160,7 +160,7 @@ public enum PrivacyConsentFunc {
     /**
      * A null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -54,7 +54,7 @@ public enum NativeFB {
     Intent intent = new Intent(getUnityActivity(), FBUnityLoginActivity.class);
     intent.putExtra(FBUnityLoginActivity.LOGIN_PARAMS, jsonString);
     intent.putExtra(FBUnityLoginActivity.LOGIN_TYPE, FBUnityLoginActivity.LoginType.READ);
-    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(getUnityActivity(), intent);
+    safedkStartActivity(getUnityActivity(), intent);
   }
 
   public static void _TAG_FBLogout(String jsonString) {
@@ -116,7 +116,7 @@ public enum NativeFB {
     return UnityReflection.GetUnityActivity();
   }
 
-  public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+  public static void safedkStartActivity(Activity activity, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
     // A null intent is dropped instead of being started.
     if (intent == null) {

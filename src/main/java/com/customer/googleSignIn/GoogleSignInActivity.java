@@ -134,7 +134,7 @@ public class GoogleSignInActivity extends Activity {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         // A null intent is skipped, so no result arrives and this activity stays open without a
         // callback.
-        safedk_GoogleSignInActivity_startActivityForResult_db129d21875d5486b4f43bceba23c68b(this, signInIntent, RC_SIGN_IN);
+        safedkStartActivityForResult(this, signInIntent, RC_SIGN_IN);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class GoogleSignInActivity extends Activity {
     }
 
     // SafeDK wrapper: logs the call and skips a null intent
-    public static void safedk_GoogleSignInActivity_startActivityForResult_db129d21875d5486b4f43bceba23c68b(GoogleSignInActivity activity,
+    public static void safedkStartActivityForResult(GoogleSignInActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/customer/googleSignIn/GoogleSignInActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

@@ -89,7 +89,7 @@ public enum  NativeGoogleSignIn {
         // the callback, so nothing is reported from here.
         Intent newIntent = new Intent(getUnityActivity(), GoogleSignInActivity.class);
         newIntent.putExtra(GoogleSignInActivity.LOGIN_PARAMS, unity_params_back);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(getUnityActivity(), newIntent);
+        safedkStartActivity(getUnityActivity(), newIntent);
     }
 
     /**
@@ -181,7 +181,7 @@ public enum  NativeGoogleSignIn {
     }
 
     // SafeDK wrapper: logs the call and skips a null intent
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
