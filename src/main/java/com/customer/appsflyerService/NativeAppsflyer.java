@@ -56,9 +56,9 @@ public enum NativeAppsflyer
             AppsflyerBasic.DebugTagSet(bDebug);
             appsflyerBasic = new AppsflyerBasic(getUnityActivity());
 
-            UnityParams parsms = UnityParams.parse(json_data);
+            UnityParams params = UnityParams.parse(json_data);
 
-            String uid = parsms.getString("uid");
+            String uid = params.getString("uid");
             appsflyerBasic.appsflyerSet(uid);
         }
         setFinish = true;
@@ -66,13 +66,13 @@ public enum NativeAppsflyer
 
     public static void _TAG_AppsflyerInit(String json_data) {
         LogD(TAG, "_TAG_AppsflyerInit("+ json_data+")");
-        UnityParams parsms = UnityParams.parse(json_data);
-        String uid = parsms.getString("uid");
+        UnityParams params = UnityParams.parse(json_data);
+        String uid = params.getString("uid");
 
         if(appsflyerBasic != null) {
             // The parameters are stored before appsflyerInit because flushing the buffered data
             // reads them.
-            appsflyerBasic.CallbackParamSet(parsms);
+            appsflyerBasic.CallbackParamSet(params);
             appsflyerBasic.appsflyerInit(uid);
         }
     }

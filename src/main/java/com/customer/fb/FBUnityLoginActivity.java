@@ -85,9 +85,9 @@ public class FBUnityLoginActivity extends BaseActivity {
   }
 
   /**
-   * TV_login true asks for publish permissions; false asks for read permissions.
+   * True asks for publish permissions, false for read permissions.
    */
-  private static void login(final String scope, FBUnityLoginActivity activity, final boolean TV_login) {
+  private static void login(final String scope, FBUnityLoginActivity activity, final boolean publish) {
     List<String> permissionList = null;
 
     if (scope != null) {
@@ -96,7 +96,7 @@ public class FBUnityLoginActivity extends BaseActivity {
       permissionList = new ArrayList<>(Arrays.asList(scope.split(",")));
     }
 
-    if (TV_login) {
+    if (publish) {
       LoginManager.getInstance().logInWithPublishPermissions(
           activity,
           permissionList);
