@@ -520,7 +520,7 @@ public enum CommonFunc {
                 if (vibrator != null && vibrator.hasVibrator()) {
                     // VibrationEffect exists only from API 26; older devices use the long[]
                     // overload.
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         VibrationEffect vibrationEffect = VibrationEffect.createWaveform(para, -1);
                         vibrator.vibrate(vibrationEffect);
                     } else {
@@ -540,7 +540,7 @@ public enum CommonFunc {
             if (activity != null) {
                 Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null && vibrator.hasVibrator()) {
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // DEFAULT_AMPLITUDE leaves the strength to the device.
                         VibrationEffect vibrationEffect = VibrationEffect.createOneShot(para, VibrationEffect.DEFAULT_AMPLITUDE);
                         vibrator.vibrate(vibrationEffect);

@@ -129,7 +129,7 @@ public enum PrivacyConsentFunc {
             Intent localIntent = new Intent();
             // From API 26 this opens the app details screen in a new task. Older versions go to
             // the notification settings action with the package and uid extras.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");

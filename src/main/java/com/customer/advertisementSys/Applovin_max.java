@@ -432,7 +432,7 @@ public class Applovin_max {
             //guard
             long mInterstitial_show_single = interstitalShowCallTime;
             //init TimeOuter
-            new Handler().postDelayed(() -> interPlayGuard(mInterstitial_show_single), 3000);
+            new Handler().postDelayed(() -> interPlayGuard(mInterstitial_show_single), maxWaitTime_inter);
 
         } else if (adType.equals("rewardedAd")) {
             if (!rewardedAd.isReady()) {
@@ -457,9 +457,10 @@ public class Applovin_max {
     }
 
     /**
-     * Runs 3000 ms after an interstitial show call. It acts only if an ad is still marked as
-     * showing and interstitalShowCallTime still holds the stamp of that call. onAdDisplayed sets
-     * the stamp to 0 and a later show writes a new one, so either makes this a no-op.
+     * Runs maxWaitTime_inter (3000 ms) after an interstitial show call. It acts only if an ad is
+     * still marked as showing and interstitalShowCallTime still holds the stamp of that call.
+     * onAdDisplayed sets the stamp to 0 and a later show writes a new one, so either makes this a
+     * no-op.
      */
     private void interPlayGuard(long mInterstitial_show_single) {
         LogD(TAG, "interPlayGuard play fail mInterstitial_show_single:" + mInterstitial_show_single);
