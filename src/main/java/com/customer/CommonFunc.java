@@ -326,8 +326,7 @@ public enum CommonFunc {
 
     @UnityCallable
     public static boolean _TAG_GetClientMode(){
-        boolean status = getDebugMode();
-        return !status;
+        return !getDebugMode();
     }
 
     @UnityCallable

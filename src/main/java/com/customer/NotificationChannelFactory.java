@@ -7,7 +7,6 @@ public final class NotificationChannelFactory {
      * NotificationChannel exists only from API 26, so callers must check the SDK level first.
      */
     public static NotificationChannel create(String channelId, CharSequence name, int importance) {
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
-        return notificationChannel;
+        return new NotificationChannel(channelId, name, importance);
     }
 }

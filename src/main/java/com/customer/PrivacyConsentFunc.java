@@ -153,8 +153,7 @@ public enum PrivacyConsentFunc {
     }
 
     public static Activity getUnityActivity(){
-        Activity activity = UnityReflection.GetUnityActivity();
-        return  activity;
+        return UnityReflection.GetUnityActivity();
     }
 
     /**

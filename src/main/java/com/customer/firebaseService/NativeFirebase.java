@@ -71,10 +71,9 @@ public enum NativeFirebase {
       return;
     }
     CommonFunc.LogD(TAG, "_TAG_FirebaseCloudMessageInit(" + jsonString + ")");
-    UnityParams up_FirebaseCloudMessageInit = UnityParams.parse(jsonString);
     // Kept here for the token and id replies. It is also handed to the messaging service, which
     // keeps only the first params it gets.
-    unity_params = up_FirebaseCloudMessageInit;
+    unity_params = UnityParams.parse(jsonString);
     MyFirebaseMessagingService.MyFirebaseMessagingServiceUnityParamsSet(unity_params);
   }
 

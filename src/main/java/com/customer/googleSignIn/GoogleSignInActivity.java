@@ -158,7 +158,6 @@ public class GoogleSignInActivity extends Activity {
         String signErr = null;
         GoogleSignInAccount account = null;
 
-        Task<GoogleSignInAccount> task = completedTask;
         UnityMessage message = UnityMessage.createWithCallbackFromParams(
                 unity_params.getString("gameobject"),
                 unity_params.getString("method"),
@@ -167,7 +166,7 @@ public class GoogleSignInActivity extends Activity {
         try {
             // A failed or cancelled sign-in is thrown here as an ApiException and is reported in
             // the failure branch below.
-            account = task.getResult(ApiException.class);
+            account = completedTask.getResult(ApiException.class);
             // Signed in successfully, send the profile to Unity.
             if (account != null) {
                 CommonFunc.LogD(TAG, "handleSignInResult  Id::" + account.getId());

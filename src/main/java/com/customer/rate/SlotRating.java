@@ -27,7 +27,7 @@ public class SlotRating {
                     // We can get the ReviewInfo object
                     ReviewInfo reviewInfo = task.getResult();
                     // Play decides whether the dialog actually shows.
-                    Task<Void> flow = manager.launchReviewFlow(mActivity, reviewInfo);
+                    manager.launchReviewFlow(mActivity, reviewInfo);
                 }
             });
         } catch (Exception e) {
